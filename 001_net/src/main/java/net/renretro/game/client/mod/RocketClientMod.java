@@ -372,6 +372,7 @@ public class RocketClientMod {
      * nothing changes.
      */
     public void onSessionActive() {
+        this.sessionActive = true;
         if (this.connectingToRocketServer) {
             LOGGER.debug("Connecting to Rocket server...");
             this.connectingToRocketServer = false;
@@ -383,6 +384,7 @@ public class RocketClientMod {
         if (!this.sessionActive) {
             return;
         }
+        this.sessionActive = false;
     }
 
     /**

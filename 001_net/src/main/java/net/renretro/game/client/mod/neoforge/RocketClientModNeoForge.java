@@ -5,6 +5,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -31,6 +32,19 @@ public class RocketClientModNeoForge
 		NeoForge.EVENT_BUS.addListener(TitleScreenHandler::onTitleScreenInit);
 		NeoForge.EVENT_BUS.addListener(this::onEntityJoinLevel);
 		NeoForge.EVENT_BUS.addListener(this::onEntityLeaveLevel);
+		eventBus.addListener(this::onClientSetup);
+	}
+
+	/**
+	 * Connects to the service once the client is set up. Without pack metadata the mod keeps the
+	 * metadata error that the button shows.
+	 */
+	private void onClientSetup(FMLClientSetupEvent event)
+	{
+		if (mod.getPackMetadata() != null)
+		{
+			mod.onInitialize();
+		}
 	}
 
 	/**

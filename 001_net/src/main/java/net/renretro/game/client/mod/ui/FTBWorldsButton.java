@@ -53,6 +53,11 @@ public class FTBWorldsButton extends Button
 			return errorButton(configX == -1 ? defaultX : configX, configY == -1 ? defaultY : configY, width, height, clientHandler);
 		}
 
+		if (!RocketClientMod.getInstance().isBetaAccess())
+		{
+			return inBetaButton(configX == -1 ? defaultX : configX, configY == -1 ? defaultY : configY, width, height, RocketClientMod.getInstance().getBetaUrl());
+		}
+
 		return builder().message(Component.translatable("rgp_client.gui.button.ftb_worlds")).bounds(configX == -1 ? defaultX : configX, configY == -1 ? defaultY : configY, width, height).onPress(button -> {
 			// After a failed version check, a press waits for the handler and re-checks version
 			// support. The main screen opens only when that check succeeds and reports supported.

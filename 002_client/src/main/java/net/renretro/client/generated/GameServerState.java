@@ -1,0 +1,9 @@
+package net.renretro.client.generated;
+
+public enum GameServerState {
+  STARTING,
+  HEALTHY,
+  UNHEALTHY,
+  STOPPING,
+  STOPPED
+}
