@@ -64,9 +64,11 @@ public class GameRunner {
 			if (button != null) button.onPress();
 		} else if (command.equals("join")) {
 			NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(mc.player = new LocalPlayer()));
+			mc.setScreen(null);
 		} else if (command.equals("leave")) {
 			NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(mc.player));
 			mc.player = null;
+			mc.setScreen(null);
 		} else if (command.startsWith("wait ")) {
 			for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000); System.currentTimeMillis() < end; RenderSystem.replayQueue())
 				Thread.sleep(50);
