@@ -368,8 +368,8 @@ public class RocketClientMod {
     }
 
     /**
-     * Moves the state from connecting to on-server only if a connection was pending; otherwise
-     * nothing changes.
+     * Marks the session active, and moves the state from connecting to on-server only if a
+     * connection was pending.
      */
     public void onSessionActive() {
         this.sessionActive = true;

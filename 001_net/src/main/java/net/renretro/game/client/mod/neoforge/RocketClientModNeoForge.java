@@ -28,11 +28,12 @@ public class RocketClientModNeoForge
 		// Mod data lives in an "rgp_client" folder inside the loader's config directory.
 		mod = RocketClientMod.load(ModPlatform.FORGE, FMLPaths.CONFIGDIR.get().resolve("rgp_client"));
 
+		eventBus.addListener(this::onClientSetup);
+
 		// These listeners go on the game event bus, not on the mod bus passed to the constructor.
 		NeoForge.EVENT_BUS.addListener(TitleScreenHandler::onTitleScreenInit);
 		NeoForge.EVENT_BUS.addListener(this::onEntityJoinLevel);
 		NeoForge.EVENT_BUS.addListener(this::onEntityLeaveLevel);
-		eventBus.addListener(this::onClientSetup);
 	}
 
 	/**
