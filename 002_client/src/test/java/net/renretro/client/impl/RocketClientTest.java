@@ -112,15 +112,15 @@ class RocketClientTest {
 		return RocketClientFactory.<KeyPairAuth, KeyPairAuth.Builder>createBuilder(KeyPairAuth.class).playerId("player").keyPair(keyPair).build();
 	}
 
-	/** An authenticated client on a 3 s token, and its first connection, once that has been replaced. */
+	/** An authenticated client on a 6 s token (replaced at 70%, 4.2 s), and its first connection, once that has been replaced. */
 	static Object[] replacedAuthClient (final RocketServer s) throws Exception {
 		final long start = System.currentTimeMillis();
 		final RocketClientImpl client = (RocketClientImpl) client(RocketClient.builder().url(url(s)).tenantId("tenant").auth(auth(keyPair())));
 		final GraphQlClient first = client.getClient();
 		assertTrue(client.isConnected());
-		await(() -> client.getClient() != first, 5000);
+		await(() -> client.getClient() != first, 8000);
 		final long replacedAfter = System.currentTimeMillis() - start;
-		assertTrue(replacedAfter >= 2000 && replacedAfter < 3000, "replaced after " + replacedAfter + " ms");
+		assertTrue(replacedAfter >= 4200 && replacedAfter < 5500, "replaced after " + replacedAfter + " ms");
 		return new Object[] {client, first};
 	}
 
@@ -131,7 +131,7 @@ class RocketClientTest {
 				Files.copy(file, dir.resolve("menus").resolve(file.getFileName()));
 			}
 		}
-		Files.writeString(dir.resolve("data.json"), Files.readString(DATA.resolve("data.json")).replaceFirst("\"tokenLifetime\": *\\d+", "\"tokenLifetime\": 3"));
+		Files.writeString(dir.resolve("data.json"), Files.readString(DATA.resolve("data.json")).replaceFirst("\"tokenLifetime\": *\\d+", "\"tokenLifetime\": 6"));
 		return RocketServer.start(0, dir);
 	}
 
