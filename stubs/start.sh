@@ -3,7 +3,7 @@
 # Arguments go to the game's runner, e.g. --offline or --name NAME --uuid UUID.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B -ntp -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B -ntp -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
 java -cp "stubs/rocket-server/target/classes:$(cat stubs/rocket-server/target/classpath.txt)" \
     stub.rocket.RocketServer "${ROCKET_PORT:-8080}" "${ROCKET_DATA:-stubs/rocket-server/data}" >&2 &
 trap 'kill $!' EXIT
