@@ -82,6 +82,10 @@ public final class RocketClientImpl implements RocketClient {
 
 	<T> CompletableFuture<Subscription> executeSubscription (final String command, final Class<T> responseClass, final String rootField,
 															 final Map<String, Object> variables, final ResponseHandler<T> handler) {
+		// Without a connection yet, complete with null as a failed subscribe does.
+		if (connection.get() == null) {
+			return CompletableFuture.completedFuture(null);
+		}
 		return getClient().subscribeAsync(command, variables, new ResponseHandler<GraphQlResponse>() {
 			@Override
 			public void handle (final GraphQlResponse response) {
@@ -132,14 +136,15 @@ public final class RocketClientImpl implements RocketClient {
 
 	CompletableFuture<RocketClientConnectionImpl> refreshClient (final boolean initial,
 				final Consumer<RocketClientConnectionImpl> onSuccess, final Consumer<Throwable> onFailure) {
-		// Only one refresh may start at a time. A concurrent call gets a future already completed
-		// with null.
+		// Only one refresh may run at a time. A call while one is running gets a future already
+		// completed with null.
 		if (refreshingConnection.compareAndSet(false, true)) {
 			try {
 				return RocketClientConnectionImpl
 						.constructConnection(this)
 						.orTimeout(20, TimeUnit.SECONDS)
 						.whenComplete((connection, throwable) -> {
+							refreshingConnection.set(false);
 							// On the first connection, a connect timeout schedules its own retry
 							// and skips onFailure, so the retry is not scheduled twice.
 							if (initial &&
@@ -158,16 +163,20 @@ public final class RocketClientImpl implements RocketClient {
 									onSuccess.accept(connection);
 								}
 								// The new connection becomes current first. Only the most recently
-								// replaced connection is kept.
+								// replaced connection is kept; the one it displaces is closed.
 								final RocketClientConnectionImpl previous = this.connection.getAndSet(connection);
 								if (previous != null) {
 									//Keep the previous connection so disconnect() can close it as well.
-									expiringConnection.set(previous);
+									final RocketClientConnectionImpl older = expiringConnection.getAndSet(previous);
+									if (older != null) {
+										older.disconnect();
+									}
 								}
 							}
 						});
-			} finally {
+			} catch (final RuntimeException e) {
 				refreshingConnection.set(false);
+				throw e;
 			}
 		}
 		log.warn("Client refresh already in progress.");

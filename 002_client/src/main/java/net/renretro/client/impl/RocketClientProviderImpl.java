@@ -33,7 +33,9 @@ public class RocketClientProviderImpl implements RocketClientProvider {
 
 	@Override
 	public CompletableFuture<QueryResponse> executeRaw (final RocketClient client, final String command, final Map<String, Object> variables) {
-		return ((RocketClientImpl) client).getClient().executeAsync(command, variables).thenApply(QueryResponseImpl::new);
+		// Before the first connection getClient() throws; thenCompose turns that into a failed query.
+		return CompletableFuture.completedFuture((RocketClientImpl) client)
+				.thenCompose(rocketClient -> rocketClient.getClient().executeAsync(command, variables)).thenApply(QueryResponseImpl::new);
 	}
 
 	@Override

@@ -141,6 +141,9 @@ class RocketClientTest {
 		try {
 			final RocketClientImpl client = (RocketClientImpl) replacedAuthClient(s)[0];
 			assertTrue(client.isConnected());
+			final var running = client.refreshClient(false, null, null);
+			assertNull(client.refreshClient(false, null, null).get(10, TimeUnit.SECONDS));
+			assertNotNull(running.get(10, TimeUnit.SECONDS));
 
 			assertFalse(client(RocketClient.builder().url(url(s)).tenantId("tenant").header("Authorization", "Bearer unknown")).isConnected());
 			final KeyPair good = keyPair();
@@ -156,17 +159,21 @@ class RocketClientTest {
 	}
 
 	@Test
-	void disconnectClosesCurrentAndReplacedConnections (@TempDir final Path dir) throws Exception {
+	void refreshClosesTheConnectionReplacedBeforeAndDisconnectTheRest (@TempDir final Path dir) throws Exception {
 		final RocketServer s = shortTokenServer(dir);
 		try {
 			final Object[] replaced = replacedAuthClient(s);
 			final RocketClientImpl client = (RocketClientImpl) replaced[0];
 			final GraphQlClient first = (GraphQlClient) replaced[1];
-			final GraphQlClient current = client.getClient();
+			final GraphQlClient second = client.getClient();
 			assertTrue(first.isConnected());
+			client.refreshClient(false, null, null).get(10, TimeUnit.SECONDS);
+			assertFalse(first.isConnected());
+			assertTrue(second.isConnected());
+			final GraphQlClient current = client.getClient();
 			client.disconnect();
 			assertFalse(client.isConnected());
-			assertFalse(first.isConnected());
+			assertFalse(second.isConnected());
 			assertFalse(current.isConnected());
 		} finally {
 			s.close();

@@ -208,7 +208,7 @@ public class RocketClientMod {
         // The numeric version id is sent as a decimal string, e.g. id 42 becomes "42".
         var versionId = Integer.toString(this.packMetadata.getVersion().getId());
 
-        var modpackIdFuture = this.fetchModpackFromForeignId(handler);
+        var modpackIdFuture = this.fetchModpackFromForeignId(handler, true);
 
         modpackIdFuture
                 .exceptionally(e -> {
@@ -571,18 +571,17 @@ public class RocketClientMod {
     /**
      * The foreign pack id is sent as a decimal string, e.g. 1234 becomes "1234".
      */
-    private CompletableFuture<Modpack> fetchModpackFromForeignId(RocketClientHandler handler) {
+    private CompletableFuture<Modpack> fetchModpackFromForeignId(RocketClientHandler handler, boolean retry) {
         var modpackIdFuture = handler.getModpackFromForeignId(
                 Integer.toString(this.packMetadata.getId())
         );
 
-        // On failure, log and start another lookup; the returned future still fails
-        modpackIdFuture.exceptionallyCompose(e -> {
+        // On failure, log and, if retry is set, start one more lookup; the returned future fails
+        // when that one fails too
+        return modpackIdFuture.exceptionallyCompose(e -> {
             getLogger().error("Failed to fetch modpack id", e);
-            return this.fetchModpackFromForeignId(handler);
+            return retry ? this.fetchModpackFromForeignId(handler, false) : CompletableFuture.failedFuture(e);
         });
-
-        return modpackIdFuture;
     }
 
     public static Logger getLogger() {

@@ -66,6 +66,17 @@ class GameJobsTest {
     }
 
     @Test
+    void withTheServiceDownTheModpackLookupIsTriedTwiceThenReported() throws Exception {
+        Path log = temp.resolve("game.log");
+        try (var game = new GameProcess(GameProcess.GAME_DIR, Map.of("JAVA_TOOL_OPTIONS", "-Dorg.slf4j.simpleLogger.logFile=" + log))) {
+            game.openFromTitle("identify the modpack");
+        }
+        try (var lines = Files.lines(log)) {
+            assertEquals(3, lines.filter(line -> line.endsWith("Failed to fetch modpack id")).count());
+        }
+    }
+
+    @Test
     void unsupportedVersionIsReported() throws Exception {
         RocketServer server = GameProcess.serve(temp, data -> data.getAsJsonArray("modpacks").get(0).getAsJsonObject()
                 .add("supportedVersions", new JsonArray()));
