@@ -43,7 +43,7 @@ class RocketClientConnectionImpl {
 		if (rocketClient.isAuthEnabled()) {
 			// Blocks until the token is available. A failed authentication throws here and fails
 			// the future returned by constructConnection.
-			final AuthToken auth = (AuthToken) rocketClient.getAuth().authenticate(rocketClient).join();
+			final AuthToken auth = rocketClient.getAuth().authenticate(rocketClient).join();
 			graphQLClientBuilder.header("Authorization", "Bearer " + auth.accessToken());
 			// The expiry is in seconds. For example, 3600 gives expiresAt = now + 3,600,000 ms and
 			// refreshAt = now + 2,520,000 ms.
