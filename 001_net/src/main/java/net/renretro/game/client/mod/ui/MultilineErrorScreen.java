@@ -59,9 +59,9 @@ public class MultilineErrorScreen extends Screen
 		super.render(guiGraphics, mouseX, mouseY, partialTick);
 		guiGraphics.drawCenteredString(font, title, width / 2, 90, 0xFFFFFF);
 
-		for (int height = 0; height < messageLines.size(); height++)
+		for (int line = 0; line < messageLines.size(); line++)
 		{
-			guiGraphics.drawCenteredString(minecraft.font, messageLines.get(height), width / 2, 110  + (height * LINE_SPACING), 0xFFFFFF);
+			guiGraphics.drawCenteredString(minecraft.font, messageLines.get(line), width / 2, 110 + (line * LINE_SPACING), 0xFFFFFF);
 		}
 	}
 
