@@ -95,11 +95,9 @@ public class RocketClientMod {
     }
 
     public void onInitialize() {
-        var keyPairFuture = Minecraft.getInstance().getProfileKeyPairManager().prepareKeyPair();
-
         // Runs on the async executor, not the render thread, so the fields set below are written
         // off the render thread.
-        keyPairFuture.whenCompleteAsync((optionalKeyPair, e) -> {
+        Minecraft.getInstance().getProfileKeyPairManager().prepareKeyPair().whenCompleteAsync((optionalKeyPair, e) -> {
             if (e != null) {
                 LOGGER.error("An error occurred fetching the multiplayer keypair for player. " +
                                 "Not connecting to Rocket server services.",
@@ -119,9 +117,8 @@ public class RocketClientMod {
 
             LOGGER.info("Successfully fetched multiplayer keypair for player. " +
                     "Connecting to Rocket game services.");
-            var keyPair = optionalKeyPair.get();
 
-            connectClient(keyPair);
+            connectClient(optionalKeyPair.get());
         });
     }
 
@@ -208,9 +205,7 @@ public class RocketClientMod {
         // The numeric version id is sent as a decimal string, e.g. id 42 becomes "42".
         var versionId = Integer.toString(this.packMetadata.getVersion().getId());
 
-        var modpackIdFuture = this.fetchModpackFromForeignId(handler, true);
-
-        modpackIdFuture
+        this.fetchModpackFromForeignId(handler, true)
                 .exceptionally(e -> {
                     LOGGER.error("Failed to fetch modpack id", e);
                     this.clientHandler.thenAccept(RocketClientHandler::disconnect);
@@ -572,13 +567,11 @@ public class RocketClientMod {
      * The foreign pack id is sent as a decimal string, e.g. 1234 becomes "1234".
      */
     private CompletableFuture<Modpack> fetchModpackFromForeignId(RocketClientHandler handler, boolean retry) {
-        var modpackIdFuture = handler.getModpackFromForeignId(
-                Integer.toString(this.packMetadata.getId())
-        );
-
         // On failure, log and, if retry is set, start one more lookup; the returned future fails
         // when that one fails too
-        return modpackIdFuture.exceptionallyCompose(e -> {
+        return handler.getModpackFromForeignId(
+                Integer.toString(this.packMetadata.getId())
+        ).exceptionallyCompose(e -> {
             getLogger().error("Failed to fetch modpack id", e);
             return retry ? this.fetchModpackFromForeignId(handler, false) : CompletableFuture.failedFuture(e);
         });

@@ -196,8 +196,7 @@ public class FTBWorldsButton extends Button
 			reason = "Please try again later.";
 		}
 
-		final var errorScreen = new MultilineErrorScreen(Component.translatable("rgp_client.gui.button.ftb_worlds"), Component.translatable("rgp_client.gui.service_unavailable", reason));
-		Minecraft.getInstance().setScreen(errorScreen);
+		Minecraft.getInstance().setScreen(new MultilineErrorScreen(Component.translatable("rgp_client.gui.button.ftb_worlds"), Component.translatable("rgp_client.gui.service_unavailable", reason)));
 	}
 
 	public static class Builder
