@@ -335,7 +335,7 @@ public class RocketClientMod {
     }
 
     /**
-     * Checks run in this order:
+     * Checks run in this order: the beta answer, then version support.
      */
     private void checkVersionSupported(RocketClientHandler client, boolean versionSupported,
                                        @Nullable Boolean beta, @Nullable String betaUrl) {
