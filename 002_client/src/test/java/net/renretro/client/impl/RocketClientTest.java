@@ -93,15 +93,26 @@ class RocketClientTest {
 				"subscription { inviteRequests { approved sentFromPlayerId } }", InviteRequest.class, "inviteRequests", Map.of(), Duration.ofSeconds(1), false);
 		final BlockingQueue<InviteRequest> received = new LinkedBlockingQueue<>();
 		subscription.addListener(received::add);
-		final String send = "mutation($id: String!) { sendInviteRequest(sentFromPlayerId: $id, approved: true) }";
-		RocketClientFactory.executeRaw(client, send, Map.of("id", "a")).get(10, TimeUnit.SECONDS);
-		assertEquals("a", received.poll(5, TimeUnit.SECONDS).getSentFromPlayerId());
+		assertEquals("a", sendUntilReceived(client, "a", received).getSentFromPlayerId());
 		Thread.sleep(1500);
-		RocketClientFactory.executeRaw(client, send, Map.of("id", "b")).get(10, TimeUnit.SECONDS);
-		assertEquals("b", received.poll(5, TimeUnit.SECONDS).getSentFromPlayerId());
+		assertEquals("b", sendUntilReceived(client, "b", received).getSentFromPlayerId());
 		subscription.close();
-		RocketClientFactory.executeRaw(client, send, Map.of("id", "c")).get(10, TimeUnit.SECONDS);
+		RocketClientFactory.executeRaw(client, SEND_INVITE_REQUEST, Map.of("id", "c")).get(10, TimeUnit.SECONDS);
 		assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+	}
+
+	static final String SEND_INVITE_REQUEST = "mutation($id: String!) { sendInviteRequest(sentFromPlayerId: $id, approved: true) }";
+
+	/** The service registers a subscribe a moment after taking it, so a request sent at once can go unseen: send until one arrives. */
+	static InviteRequest sendUntilReceived (final RocketClient client, final String id, final BlockingQueue<InviteRequest> received) throws Exception {
+		for (int tries = 0; tries < 5; tries++) {
+			RocketClientFactory.executeRaw(client, SEND_INVITE_REQUEST, Map.of("id", id)).get(10, TimeUnit.SECONDS);
+			final InviteRequest request = received.poll(1, TimeUnit.SECONDS);
+			if (request != null) {
+				return request;
+			}
+		}
+		return fail("no invite request from " + id);
 	}
 
 	static KeyPair keyPair () throws Exception {
